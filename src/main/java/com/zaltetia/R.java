@@ -190,6 +190,7 @@ public final class R {
         public static final int btn_photo = 0x7f070015;
         public static final int btn_photograph = 0x7f070016;
         public static final int btn_refresh = 0x7f070017;
+        public static final int btn_refusal = 0x7f070112;
         public static final int btn_send = 0x7f070018;
         public static final int btn_sign_in = 0x7f070019;
         public static final int btn_submit = 0x7f07001a;

@@ -62,6 +62,8 @@ public class NoSignOrderFragment extends Fragment implements Runnable,
     int maxPageSize;
     int currentPage = 1;
     int currentSize = 5;
+    // 查询的订单状态，AllOrderFragment 以 "" 查询全部
+    String orderStatus = "配送中";
     // Bound to the thread that builds the fragment, so handleMessage can touch the views and the
     // list.
     Handler handler = new Handler() {
@@ -204,7 +206,7 @@ public class NoSignOrderFragment extends Fragment implements Runnable,
             jsonObject.put("currentPage", "" + currentPage);
             jsonObject.put("timestamp", timestamp);
             jsonObject.put("date", date);
-            jsonObject.put("orderStatus","配送中");
+            jsonObject.put("orderStatus", orderStatus);
         } catch (JSONException e) {
             e.printStackTrace();
         }

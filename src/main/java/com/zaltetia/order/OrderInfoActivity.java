@@ -15,6 +15,7 @@ import com.zaltetia.bean.Cake;
 import com.zaltetia.bean.Order;
 import com.zaltetia.bean.Person;
 import com.zaltetia.main.BaseActivity;
+import com.zaltetia.sign.RefusalActivity;
 import com.zaltetia.sign.SignInActivity;
 import com.zaltetia.view.MyListView;
 
@@ -33,7 +34,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
             tv_consignee_phone, tv_consignee_name, tv_pay_status, tv_pay_ment,
             tv_stations, tv_order_time, tv_order_id, tv_user_phone,
             tv_user_name, tv_order_status;
-    Button btn_sign_in, btn_user_send_message, btn_user_call_up,
+    Button btn_sign_in, btn_refusal, btn_user_send_message, btn_user_call_up,
             btn_consignee_send_message, btn_consignee_call_up;
     LinearLayout ll_btn;
     ImageView im_vip;
@@ -66,6 +67,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
     private void setListener() {
         iv_back.setOnClickListener(this);
         btn_sign_in.setOnClickListener(this);
+        btn_refusal.setOnClickListener(this);
         btn_user_send_message.setOnClickListener(this);
         btn_user_call_up.setOnClickListener(this);
         btn_consignee_send_message.setOnClickListener(this);
@@ -156,6 +158,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         tv_need_pay = (TextView) findViewById(R.id.tv_need_pay);
         iv_back = (ImageView) findViewById(R.id.iv_back);
         btn_sign_in = (Button) findViewById(R.id.btn_sign_in);
+        btn_refusal = (Button) findViewById(R.id.btn_refusal);
         btn_user_send_message = (Button) findViewById(R.id.btn_user_send_message);
         btn_user_call_up = (Button) findViewById(R.id.btn_user_call_up);
         btn_consignee_send_message = (Button) findViewById(R.id.btn_consignee_send_message);
@@ -182,6 +185,13 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
             intent.putExtra("person", person);
             startActivity(intent);
             // Finishing here means backing out of sign-in skips this screen.
+            finish();
+            break;
+        case R.id.btn_refusal:
+            intent = new Intent(this, RefusalActivity.class);
+            intent.putExtra("order", order);
+            intent.putExtra("person", person);
+            startActivity(intent);
             finish();
             break;
         case R.id.btn_user_send_message:
