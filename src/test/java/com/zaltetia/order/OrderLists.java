@@ -17,18 +17,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Opens the order list screen for a date and reads the list of one tab. */
-final class OrderLists {
+public final class OrderLists {
     private OrderLists() {
     }
 
-    static MainActivity open(String date) {
+    public static MainActivity open(String date) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("date", date);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /** The list of the tab's fragment, once its first page has come. */
-    static ListView tab(MainActivity screen, String tag) {
+    public static ListView tab(MainActivity screen, String tag) {
         Fragment[] shown = new Fragment[1];
         Waits.until(() -> (shown[0] = screen.getSupportFragmentManager().findFragmentByTag(tag)) != null
                 && shown[0].getView() != null
@@ -36,7 +36,7 @@ final class OrderLists {
         return shown[0].getView().findViewById(R.id.lv_all_order_list);
     }
 
-    static List<String> ids(ListView list) {
+    public static List<String> ids(ListView list) {
         List<String> ids = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -45,8 +45,13 @@ final class OrderLists {
         return ids;
     }
 
+    /** The first order of the 配送中 tab. */
+    public static Order first(String date) {
+        return (Order) tab(open(date), "noSignOrderFragment").getAdapter().getItem(0);
+    }
+
     /** The ids on the first page of a tab. */
-    static List<String> listed(String date, int radio, String tag) {
+    public static List<String> listed(String date, int radio, String tag) {
         MainActivity screen = open(date);
         screen.findViewById(radio).performClick();
         return ids(tab(screen, tag));
