@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -108,7 +109,8 @@ public class LoginActivityTest {
         Service.enter(login, R.id.etUserName, "zhangsan");
         Service.enter(login, R.id.etUserPwd, "123456");
         ((Button) login.findViewById(R.id.btnLogin)).performClick();
-        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请更新升级最新版本!", shadowOf(dialog).getMessage().toString());
 

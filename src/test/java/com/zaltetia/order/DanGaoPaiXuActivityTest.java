@@ -46,8 +46,9 @@ public class DanGaoPaiXuActivityTest {
     }
 
     private static void load(DanGaoPaiXuActivity screen, int button, ListView list, int count) {
+        Object before = list.getAdapter();
         screen.findViewById(button).performClick();
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        Waits.until(() -> list.getAdapter() != before && list.getAdapter().getCount() == count);
     }
 
     @Test
@@ -57,7 +58,7 @@ public class DanGaoPaiXuActivityTest {
             Service.login("zhangsan", "123456");
             DanGaoPaiXuActivity screen = Robolectric.setupActivity(DanGaoPaiXuActivity.class);
             ListView list = screen.findViewById(R.id.listview);
-            load(screen, R.id.rb_no_sign, list, 10);
+            Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
             assertEquals("排序:1", ((TextView) row(list, 0).findViewById(R.id.paixu)).getText().toString());
 
             row(list, 0).findViewById(R.id.paixu).performClick();

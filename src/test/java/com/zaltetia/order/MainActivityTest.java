@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -66,7 +67,8 @@ public class MainActivityTest {
         click(list, R.id.btn_next);
         assertEquals(screen.getString(R.string.next), ShadowToast.getTextOfLatestToast());
         click(list, R.id.btn_refresh);
-        waitFirst(list, "D0006");
+        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("D0006", OrderLists.ids(list).get(0));
         click(list, R.id.btn_last);
         waitFirst(list, "D0001");
 
