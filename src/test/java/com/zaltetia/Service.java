@@ -12,21 +12,39 @@ import com.zaltetia.tools.Utils;
 
 import delivery.DeliveryServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
-/** Starts the service replacement on a free 127.0.0.1 port and points the app at it. */
-public final class Service {
-    private Service() {
+/**
+ * A rule that starts the service replacement, on fresh seed data, on a free 127.0.0.1 port for
+ * each test and points the app at it.
+ */
+public class Service extends ExternalResource {
+    private DeliveryServer server;
+
+    @Override
+    protected void before() throws Exception {
+        start(Utils.publicKey, "3.0.02");
     }
 
-    public static DeliveryServer start(String key, String version) throws Exception {
-        DeliveryServer server = new DeliveryServer(0, key, version, "stubs/server/seed.json");
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Starts the service again with another signing key and current app version. */
+    public void restart(String key, String version) throws Exception {
+        server.stop();
+        start(key, version);
+    }
+
+    private void start(String key, String version) throws Exception {
+        server = new DeliveryServer(0, key, version, "stubs/server/seed.json");
         System.setProperty("delivery.url", server.url());
-        return server;
     }
 
-    public static DeliveryServer start() throws Exception {
-        return start(Utils.publicKey, "3.0.02");
+    public String url() {
+        return server.url();
     }
 
     /** Logs in through the login screen; returns the intent it started. */

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.zaltetia.R;
 import com.zaltetia.bean.Cake;
@@ -12,30 +11,12 @@ import com.zaltetia.bean.Cake;
 import java.util.List;
 
 /**
- * @description 订单分配列表中单个订单的蛋糕列表Adapter
+ * @description 订单分配列表中单个订单的蛋糕列表Adapter：蛋糕名和数量
  */
-public class OrderManagerCakeAdapter extends BaseAdapter {
-	List<Cake> cake_List;
-	Context context;
+public class OrderManagerCakeAdapter extends TodayCakeCountAdapter {
 
 	public OrderManagerCakeAdapter(List<Cake> cake_List, Context context) {
-		this.cake_List = cake_List;
-		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return cake_List == null ? 0 : cake_List.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return cake_List.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(cake_List, context);
 	}
 
 	@Override

@@ -23,9 +23,7 @@ import com.zaltetia.Service;
 import com.zaltetia.Waits;
 import com.zaltetia.main.PersonlActivity;
 
-import delivery.DeliveryServer;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,14 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J2 logging in and J3 the forced update, against the service replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private DeliveryServer server;
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final Service service = new Service();
 
     private LoginActivity submit(String name, String password, String expectedToast) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -61,7 +53,6 @@ public class LoginActivityTest {
 
     @Test
     public void logsInStoresUserAndOpensPersonalCentre() throws Exception {
-        server = Service.start();
         LoginActivity wrong = submit("zhangsan", "654321", "用户名或密码错误");
         assertEquals("", text(wrong, R.id.etUserPwd));
 
@@ -88,7 +79,6 @@ public class LoginActivityTest {
 
     @Test
     public void emptyFieldsAndUncheckedRememberKeepOnlyTheName() throws Exception {
-        server = Service.start();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((Button) login.findViewById(R.id.btnLogin)).performClick();
         assertEquals(login.getString(R.string.usernull), ShadowToast.getTextOfLatestToast());
@@ -104,7 +94,7 @@ public class LoginActivityTest {
 
     @Test
     public void outdatedVersionQueuesTheNewPackageOnceStorageIsGranted() throws Exception {
-        server = Service.start("YOUR_SIGNING_KEY", "3.1.0");
+        service.restart("YOUR_SIGNING_KEY", "3.1.0");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         Service.enter(login, R.id.etUserName, "zhangsan");
         Service.enter(login, R.id.etUserPwd, "123456");
@@ -124,16 +114,15 @@ public class LoginActivityTest {
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         DownloadManager downloads = (DownloadManager) login.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertEquals(server.url().replace("/Delivery.svc", "/download/delivery.apk"),
+        assertEquals(service.url().replace("/Delivery.svc", "/download/delivery.apk"),
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 
     @Test
     public void signatureMismatchAndUnreachableServiceShowTheirMessages() throws Exception {
-        server = Service.start("another-key", "3.0.02");
+        service.restart("another-key", "3.0.02");
         submit("zhangsan", "123456", "签名验证失败");
-        server.stop();
-        server = null;
+        System.setProperty("delivery.url", "http://127.0.0.1:1/Delivery.svc");
         submit("zhangsan", "123456", "无法连接至服务器,请检查网络环境是否通畅");
     }
 }

@@ -24,10 +24,7 @@ import com.zaltetia.order.OrderManagerActivity;
 import com.zaltetia.order.ReplenishmentActivity;
 import com.zaltetia.tools.Utils;
 
-import delivery.DeliveryServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** J4 the personal centre and J5 the personal data screen, after a real login. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonlActivityTest {
-    private DeliveryServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Service.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final Service service = new Service();
 
     private PersonlActivity open(String name) {
         return Robolectric.buildActivity(PersonlActivity.class, Service.login(name, "123456")).setup().get();

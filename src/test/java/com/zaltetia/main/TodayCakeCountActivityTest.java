@@ -13,10 +13,7 @@ import com.zaltetia.Waits;
 import com.zaltetia.tools.MyDialog;
 import com.zaltetia.tools.Utils;
 
-import delivery.DeliveryServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** J7: today's cake totals per product and size. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayCakeCountActivityTest {
-    private DeliveryServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Service.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final Service service = new Service();
 
     private static TodayCakeCountActivity open(String name) {
         Service.login(name, "123456");

@@ -10,10 +10,8 @@ import com.zaltetia.Service;
 import com.zaltetia.Waits;
 import com.zaltetia.login.LoginActivity;
 
-import delivery.DeliveryServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 /** J6: changing the password, and the order of setParams' checks. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePwdActivityTest {
-    private DeliveryServer server;
+    @Rule
+    public final Service service = new Service();
 
     @Before
-    public void start() throws Exception {
-        server = Service.start();
+    public void start() {
         Service.login("zhangsan", "123456");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private static UpdatePwdActivity submit(String oldPwd, String newPwd, String reNewPwd) {

@@ -15,10 +15,8 @@ import com.zaltetia.bean.Order;
 import com.zaltetia.main.MainActivity;
 import com.zaltetia.sign.SignInActivity;
 
-import delivery.DeliveryServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,12 @@ import java.util.List;
 /** J8: the order lists by date and tab, with paging. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private DeliveryServer server;
+    @Rule
+    public final Service service = new Service();
 
     @Before
-    public void start() throws Exception {
-        server = Service.start();
+    public void start() {
         Service.login("zhangsan", "123456");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private static void click(ListView list, int id) {

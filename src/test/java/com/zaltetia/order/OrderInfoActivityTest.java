@@ -15,8 +15,7 @@ import com.zaltetia.bean.Cake;
 import com.zaltetia.sign.RefusalActivity;
 import com.zaltetia.sign.SignInActivity;
 
-import delivery.DeliveryServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +27,8 @@ import java.util.Arrays;
 /** J9: the order detail, and CakeAdapter's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderInfoActivityTest {
+    @Rule
+    public final Service service = new Service();
 
     private static OrderInfoActivity detail(int tabRadio, String tag, int row) {
         com.zaltetia.main.MainActivity screen = OrderLists.open("今日");
@@ -48,41 +49,36 @@ public class OrderInfoActivityTest {
 
     @Test
     public void showsTheOrderAndStartsEachAction() throws Exception {
-        DeliveryServer server = Service.start();
-        try {
-            Service.login("zhangsan", "123456");
-            OrderInfoActivity info = detail(R.id.rb_no_sign, "noSignOrderFragment", 2);
-            View root = info.getWindow().getDecorView();
-            assertEquals("D0003 配送中 顾客3 收货人3 城东幸福路3号 12:30 张三 198 0",
-                    String.join(" ", text(root, R.id.tv_order_id), text(root, R.id.tv_order_status),
-                            text(root, R.id.tv_user_name), text(root, R.id.tv_consignee_name),
-                            text(root, R.id.tv_consignee_address), text(root, R.id.tv_delivery_time),
-                            text(root, R.id.tv_delivery_person), text(root, R.id.tv_total_price),
-                            text(root, R.id.tv_need_pay)));
-            assertEquals(View.VISIBLE, shown(root, R.id.im_vip));
-            assertEquals(View.GONE, shown(root, R.id.tv_zhunshida));
-            assertEquals(2, ((ListView) root.findViewById(R.id.lv_cake)).getCount());
-            assertEquals(View.VISIBLE, shown(root, R.id.ll_btn));
+        Service.login("zhangsan", "123456");
+        OrderInfoActivity info = detail(R.id.rb_no_sign, "noSignOrderFragment", 2);
+        View root = info.getWindow().getDecorView();
+        assertEquals("D0003 配送中 顾客3 收货人3 城东幸福路3号 12:30 张三 198 0",
+                String.join(" ", text(root, R.id.tv_order_id), text(root, R.id.tv_order_status),
+                        text(root, R.id.tv_user_name), text(root, R.id.tv_consignee_name),
+                        text(root, R.id.tv_consignee_address), text(root, R.id.tv_delivery_time),
+                        text(root, R.id.tv_delivery_person), text(root, R.id.tv_total_price),
+                        text(root, R.id.tv_need_pay)));
+        assertEquals(View.VISIBLE, shown(root, R.id.im_vip));
+        assertEquals(View.GONE, shown(root, R.id.tv_zhunshida));
+        assertEquals(2, ((ListView) root.findViewById(R.id.lv_cake)).getCount());
+        assertEquals(View.VISIBLE, shown(root, R.id.ll_btn));
 
-            root.findViewById(R.id.btn_user_send_message).performClick();
-            Intent sms = shadowOf(info).getNextStartedActivity();
-            assertEquals("vnd.android-dir/mms-sms 13900000003", sms.getType() + " " + sms.getStringExtra("address"));
-            root.findViewById(R.id.btn_consignee_call_up).performClick();
-            Intent dial = shadowOf(info).getNextStartedActivity();
-            assertEquals(Intent.ACTION_DIAL + " tel:13700000003", dial.getAction() + " " + dial.getData());
-            root.findViewById(R.id.btn_sign_in).performClick();
-            assertEquals(SignInActivity.class.getName(),
-                    shadowOf(info).getNextStartedActivity().getComponent().getClassName());
-            root.findViewById(R.id.btn_refusal).performClick();
-            Intent refuse = shadowOf(info).getNextStartedActivity();
-            assertEquals(RefusalActivity.class.getName(), refuse.getComponent().getClassName());
-            assertEquals("城东站", ((com.zaltetia.bean.Person) refuse.getSerializableExtra("person")).getStations());
+        root.findViewById(R.id.btn_user_send_message).performClick();
+        Intent sms = shadowOf(info).getNextStartedActivity();
+        assertEquals("vnd.android-dir/mms-sms 13900000003", sms.getType() + " " + sms.getStringExtra("address"));
+        root.findViewById(R.id.btn_consignee_call_up).performClick();
+        Intent dial = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:13700000003", dial.getAction() + " " + dial.getData());
+        root.findViewById(R.id.btn_sign_in).performClick();
+        assertEquals(SignInActivity.class.getName(),
+                shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        root.findViewById(R.id.btn_refusal).performClick();
+        Intent refuse = shadowOf(info).getNextStartedActivity();
+        assertEquals(RefusalActivity.class.getName(), refuse.getComponent().getClassName());
+        assertEquals("城东站", ((com.zaltetia.bean.Person) refuse.getSerializableExtra("person")).getStations());
 
-            OrderInfoActivity done = detail(R.id.rb_sign, "signOrderFragment", 0);
-            assertEquals(View.GONE, shown(done.getWindow().getDecorView(), R.id.ll_btn));
-        } finally {
-            server.stop();
-        }
+        OrderInfoActivity done = detail(R.id.rb_sign, "signOrderFragment", 0);
+        assertEquals(View.GONE, shown(done.getWindow().getDecorView(), R.id.ll_btn));
     }
 
     private static Cake cake(String otype, String brand, String cutting, String proremarks, String premark) {

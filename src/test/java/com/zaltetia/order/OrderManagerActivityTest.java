@@ -14,8 +14,7 @@ import com.zaltetia.Service;
 import com.zaltetia.Waits;
 import com.zaltetia.tools.Utils;
 
-import delivery.DeliveryServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,43 +27,40 @@ import java.util.Arrays;
 /** J12: the station manager gives the station's unallocated orders to its deliverers. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderManagerActivityTest {
+    @Rule
+    public final Service service = new Service();
 
     @Test
     public void allocatesAnOrderWhichThenListsForThatDeliverer() throws Exception {
-        DeliveryServer server = Service.start();
-        try {
-            Service.login("wangzz", "123456");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderManagerActivity.class)
-                    .putExtra("person", Utils.readUserInfo(RuntimeEnvironment.getApplication()));
-            OrderManagerActivity screen = Robolectric.buildActivity(OrderManagerActivity.class, intent).setup().get();
-            assertEquals("城东站", ((TextView) screen.findViewById(R.id.tv_stations)).getText().toString());
-            ListView list = screen.findViewById(R.id.lv_all_order_list);
-            Waits.until(() -> list.getCount() == 3);
+        Service.login("wangzz", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderManagerActivity.class)
+                .putExtra("person", Utils.readUserInfo(RuntimeEnvironment.getApplication()));
+        OrderManagerActivity screen = Robolectric.buildActivity(OrderManagerActivity.class, intent).setup().get();
+        assertEquals("城东站", ((TextView) screen.findViewById(R.id.tv_stations)).getText().toString());
+        ListView list = screen.findViewById(R.id.lv_all_order_list);
+        Waits.until(() -> list.getCount() == 3);
 
-            ((Spinner) screen.findViewById(R.id.spinner)).setSelection(2);
-            Waits.until(() -> list.getCount() == 1);
-            View[] bound = new View[1];
-            Waits.until(() -> ((Spinner) (bound[0] = list.getAdapter().getView(0, null, list))
-                    .findViewById(R.id.spin_deliveryPerson)).getAdapter() != null);
-            View row = bound[0];
-            assertEquals("D0020", ((TextView) row.findViewById(R.id.tv_order_id)).getText().toString());
-            Spinner people = row.findViewById(R.id.spin_deliveryPerson);
-            String[] names = new String[people.getAdapter().getCount()];
-            for (int i = 0; i < names.length; i++) {
-                names[i] = (String) people.getAdapter().getItem(i);
-            }
-            assertEquals(Arrays.asList("--请选择--", "张三", "李四", "王站长"), Arrays.asList(names));
-            row.findViewById(R.id.btn_distribution).performClick();
-            assertEquals("请选择配送人员", ShadowToast.getTextOfLatestToast());
-
-            people.setSelection(2);
-            row.findViewById(R.id.btn_distribution).performClick();
-            Waits.until(() -> list.getCount() == 0);
-
-            Service.login("lisi", "123456");
-            assertTrue(OrderLists.listed("今日", R.id.rb_no_sign, "noSignOrderFragment").contains("D0020"));
-        } finally {
-            server.stop();
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(2);
+        Waits.until(() -> list.getCount() == 1);
+        View[] bound = new View[1];
+        Waits.until(() -> ((Spinner) (bound[0] = list.getAdapter().getView(0, null, list))
+                .findViewById(R.id.spin_deliveryPerson)).getAdapter() != null);
+        View row = bound[0];
+        assertEquals("D0020", ((TextView) row.findViewById(R.id.tv_order_id)).getText().toString());
+        Spinner people = row.findViewById(R.id.spin_deliveryPerson);
+        String[] names = new String[people.getAdapter().getCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = (String) people.getAdapter().getItem(i);
         }
+        assertEquals(Arrays.asList("--请选择--", "张三", "李四", "王站长"), Arrays.asList(names));
+        row.findViewById(R.id.btn_distribution).performClick();
+        assertEquals("请选择配送人员", ShadowToast.getTextOfLatestToast());
+
+        people.setSelection(2);
+        row.findViewById(R.id.btn_distribution).performClick();
+        Waits.until(() -> list.getCount() == 0);
+
+        Service.login("lisi", "123456");
+        assertTrue(OrderLists.listed("今日", R.id.rb_no_sign, "noSignOrderFragment").contains("D0020"));
     }
 }

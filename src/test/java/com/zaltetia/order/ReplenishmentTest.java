@@ -17,10 +17,9 @@ import com.zaltetia.Service;
 import com.zaltetia.Waits;
 import com.zaltetia.main.QrCodeActivity;
 
-import delivery.DeliveryServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,16 @@ import javax.imageio.ImageIO;
 /** J15-J18: replenishment list, detail, the shelf's QR scan and the confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplenishmentTest {
-    private DeliveryServer server;
+    @Rule
+    public final Service service = new Service();
 
     @Before
-    public void start() throws Exception {
-        server = Service.start();
+    public void start() {
         Service.login("zhangsan", "123456");
     }
 
     @After
     public void stop() {
-        server.stop();
         System.clearProperty("camera.image");
     }
 

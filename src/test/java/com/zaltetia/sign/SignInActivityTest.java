@@ -27,10 +27,8 @@ import com.zaltetia.order.OrderLists;
 import com.zaltetia.tools.MyDialog;
 import com.zaltetia.view.SignView;
 
-import delivery.DeliveryServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 public class SignInActivityTest {
     private static final String[] PERMISSIONS = {
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION};
-    private DeliveryServer server;
+    @Rule
+    public final Service service = new Service();
 
     @Before
-    public void start() throws Exception {
-        server = Service.start();
+    public void start() {
         Service.login("zhangsan", "123456");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** The intent that opens the screen for the first order in the 配送中 tab. */
