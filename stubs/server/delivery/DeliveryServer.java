@@ -31,6 +31,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class DeliveryServer {
     static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     static final String NAMESPACE = "http://tempuri.org/";
-    static final String[] INTERNAL = {"day", "deliverer", "sort", "taken", "signature", "place"};
+    static final List<String> INTERNAL = Arrays.asList("day", "deliverer", "sort", "taken", "signature", "place");
 
     private final HttpServer http;
     private final String key;
@@ -488,7 +489,7 @@ public class DeliveryServer {
         JSONObject out = new JSONObject();
         for (Iterator<String> keys = from.keys(); keys.hasNext(); ) {
             String name = keys.next();
-            if (!java.util.Arrays.asList(INTERNAL).contains(name)) {
+            if (!INTERNAL.contains(name)) {
                 out.put(name, from.get(name));
             }
         }
