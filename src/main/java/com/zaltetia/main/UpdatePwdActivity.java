@@ -194,7 +194,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     					startActivity(intent);
     					finish();
     				}else{
-    					Toast.makeText(UpdatePwdActivity.this, object.optString("Status"), Toast.LENGTH_SHORT).show();
+    					Toast.makeText(UpdatePwdActivity.this, object.optString("Msg"), Toast.LENGTH_SHORT).show();
     				}
     			}else{
     				if (!Utils.isNetworkConnected(UpdatePwdActivity.this))

@@ -67,7 +67,7 @@ public class UpdatePwdActivityTest {
 
         // the stored password is now stale: the service turns the change down
         submit("123456", "abcdefg", "abcdefg");
-        Waits.until(() -> "500".equals(ShadowToast.getTextOfLatestToast()));
+        Waits.until(() -> "原密码不正确".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(PersonlActivity.class.getName(),
                 Service.login("zhangsan", "654321").getComponent().getClassName());

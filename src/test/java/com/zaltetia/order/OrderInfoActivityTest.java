@@ -104,9 +104,11 @@ public class OrderInfoActivityTest {
         for (int i = 0; i < rows.length; i++) {
             rows[i] = adapter.getView(i, null, null);
         }
-        assertEquals("蛋糕名： 少糖 生日牌： 生日快乐 8", String.join(" ", text(rows[0], R.id.tv_cake_name_view),
+        assertEquals("蛋糕名： 生产备注： 少糖 生日牌： 生日快乐 切分： 8", String.join(" ",
+                text(rows[0], R.id.tv_cake_name_view), text(rows[0], R.id.proremarks),
                 text(rows[0], R.id.tv_proremarks), text(rows[0], R.id.tv_cake_proremarks),
-                text(rows[0], R.id.tv_cake_size_proremarks), text(rows[0], R.id.tv_cake_segmentation)));
+                text(rows[0], R.id.tv_cake_size_proremarks), text(rows[0], R.id.tv_cake_segmentation_view),
+                text(rows[0], R.id.tv_cake_segmentation)));
         assertEquals(View.VISIBLE, shown(rows[0], R.id.tv_cake_segmentation));
 
         assertEquals("配件名： 份数： 数字： 18", String.join(" ", text(rows[1], R.id.tv_cake_name_view),
