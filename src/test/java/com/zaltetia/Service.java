@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -14,6 +15,8 @@ import delivery.DeliveryServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
 
 /**
  * A rule that starts the service replacement, on fresh seed data, on a free 127.0.0.1 port for
@@ -29,6 +32,11 @@ public class Service extends ExternalResource {
 
     @Override
     protected void after() {
+        // the app's worker threads hand their replies to this test, not to the next one
+        Waits.until(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread ->
+                thread.getKey() != Thread.currentThread() && Arrays.stream(thread.getValue())
+                        .anyMatch(frame -> frame.getClassName().startsWith("com.zaltetia."))));
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
