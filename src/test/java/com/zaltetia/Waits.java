@@ -1,8 +1,13 @@
 package com.zaltetia;
 
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -32,5 +37,14 @@ public final class Waits {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Closes a screen, then has it send a request: the reply, which comes after, opens no dialog. */
+    public static void replyAfterClosingOpensNoDialog(Activity screen, Runnable request) {
+        screen.finish();
+        request.run();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        until(() -> !progress.isShowing());
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }

@@ -102,6 +102,7 @@ public class CakeAdapter extends BaseAdapter {
 			tv_cake_size_view.setText("磅数：");
 			tv_proremarks.setVisibility(View.VISIBLE);
 			proremarks.setVisibility(View.VISIBLE);
+			tv_proremarks.setText("");
 		}
 		// Only sets the label's text; whether it shows is decided by the proremarks check below.
 		if (cake.getCake_brandcandletype().equals("1")) {

@@ -41,8 +41,8 @@ public class NaCakeAdapter extends BaseAdapter {
 	TextView tv_dangaonum;
 	Context context;
 	/**
-	 * sta and num hold the tapped row's status and index until the reply arrives. The handler
-	 * reads them, so they must be set before queryOrder runs.
+	 * sta and num hold the tapped row's status and index while queryOrder builds the request, so
+	 * they must be set before it runs. The reply carries its own row in arg1.
 	 */
 	String sta;
 	int num;
@@ -136,6 +136,7 @@ public class NaCakeAdapter extends BaseAdapter {
 		// The signature covers this exact string. Any change to json after this line would make it
 		// mismatch.
 		final String sign =MD5Util.getMD5Encoding(json, Utils.publicKey, Utils.input_charset);
+		final int row = num;
 		mProgressDialog = new ProgressDialog(context);
 		mProgressDialog = new ProgressDialog(context);
 		mProgressDialog.setCancelable(true);
@@ -151,6 +152,7 @@ public class NaCakeAdapter extends BaseAdapter {
 				Message msg = handler.obtainMessage();
 				// 32 is the only code handleMessage acts on.
 				msg.what = 32;
+				msg.arg1 = row;
 				msg.obj = getOrderList;
 				msg.sendToTarget();
 			}
@@ -180,10 +182,10 @@ public class NaCakeAdapter extends BaseAdapter {
 					String temp = object.optString("Msg");
 					tv_dangaonum.setText("已拿蛋糕："+object.optString("Data"));
 					if (!temp.equals("")) {
-						if (sta.equals("1")) {
-							cake_list.get(num).setStatue("0");
+						if (cake_list.get(msg.arg1).getStatue().equals("1")) {
+							cake_list.get(msg.arg1).setStatue("0");
 						}else {
-							cake_list.get(num).setStatue("1");
+							cake_list.get(msg.arg1).setStatue("1");
 						}
 						
 						notifyDataSetChanged();
@@ -276,6 +278,7 @@ public class NaCakeAdapter extends BaseAdapter {
 				 }
 			}else{
 				 hold.tv_shengripai.setVisibility(View.GONE);
+				 hold.tv_shengchan.setVisibility(View.GONE);
 				 hold.tv_dangaoname.setTextColor(Color.BLACK);
 				 hold.tv_dangaoname.setText(dangao.getProductName()+"x"+dangao.getProductNum());
 				 // Only the two number-candle products show Remarks, as the digit to use.

@@ -173,8 +173,9 @@ public class OrderManagerAdapter extends BaseAdapter implements Runnable {
             @Override
             public void onClick(View v) {
                 // 获得用户选择的配送人员
-                String deliveryPerson = spin_deliveryPerson.getSelectedItem().toString();
-                if ("--请选择--".equals(deliveryPerson)) {
+                Object selected = spin_deliveryPerson.getSelectedItem();
+                String deliveryPerson = String.valueOf(selected);
+                if (selected == null || "--请选择--".equals(deliveryPerson)) {
                     Toast.makeText(context, "请选择配送人员", Toast.LENGTH_SHORT).show();
                     return;
                 }

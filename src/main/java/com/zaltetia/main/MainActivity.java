@@ -40,8 +40,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.activity_main);
         fragmentManager = getSupportFragmentManager();
         // fragmentManager must be set before this call. The pending-sign tab is shown first and
-        // goes on the back stack, so the first tab switch can pop it.
-        initFragment();
+        // goes on the back stack, so the first tab switch can pop it. A recreated screen gets its
+        // fragments back from the saved state.
+        if (savedInstanceState == null)
+            initFragment();
         initView();
     }
 

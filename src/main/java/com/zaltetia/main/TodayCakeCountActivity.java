@@ -77,7 +77,9 @@ public class TodayCakeCountActivity extends BaseActivity{
 
 	/** 查询蛋糕数量 **/
 	private void queryTodayCakeCount(final Person person) {
-		mProgressDialog = new ProgressDialog(TodayCakeCountActivity.this);
+		// one dialog for the screen, so a query that starts while another loads leaves none behind
+		if (mProgressDialog == null)
+			mProgressDialog = new ProgressDialog(TodayCakeCountActivity.this);
 		mProgressDialog.setCancelable(true);
 		mProgressDialog.setTitle("获取数据中，请稍候...");
 		mProgressDialog.setMessage("Loading...");
@@ -146,6 +148,9 @@ public class TodayCakeCountActivity extends BaseActivity{
 	};
 	
 	public void dataNullShow (String msg, String back){
+		// a reply that comes after the screen has closed shows no dialog
+		if (isFinishing())
+			return;
     	MyDialog.Builder builder = new MyDialog.Builder(this);
 		builder.setTitle(R.string.title_alert);
 		builder.setMessage(msg);

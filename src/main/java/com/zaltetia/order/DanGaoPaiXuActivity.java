@@ -261,6 +261,9 @@ public class DanGaoPaiXuActivity extends BaseActivity implements View.OnClickLis
 	 * Shows a single-button alert that only dismisses itself; the screen stays open.
 	 */
 	public void dataNullShow(String msg, String back) {
+		// a reply that comes after the screen has closed shows no dialog
+		if (isFinishing())
+			return;
 		MyDialog.Builder builder = new MyDialog.Builder(DanGaoPaiXuActivity.this);
 		builder.setTitle(R.string.title_alert);
 		builder.setMessage(msg);

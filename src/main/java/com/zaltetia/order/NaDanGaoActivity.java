@@ -229,6 +229,9 @@ public class NaDanGaoActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void dataNullShow(String msg, String back) {
+		// a reply that comes after the screen has closed shows no dialog
+		if (isFinishing())
+			return;
 		MyDialog.Builder builder = new MyDialog.Builder(NaDanGaoActivity.this);
 		builder.setTitle(R.string.title_alert);
 		builder.setMessage(msg);

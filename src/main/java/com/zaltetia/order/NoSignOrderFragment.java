@@ -86,7 +86,8 @@ public class NoSignOrderFragment extends Fragment implements Runnable,
             }
             switch (msg.what) {
             case 20:
-                if (object != null) {
+                // Status 600 is ServiceUtils' own reply when the service can't be reached.
+                if (object != null && !"600".equals(object.optString("Status"))) {
                     // On status "200", Msg carries the total order count. Paging buttons show only
                     // when it exceeds one page, e.g. 12 orders with 5 per page shows them.
                     if ("200".equals(object.optString("Status"))) {
@@ -113,7 +114,7 @@ public class NoSignOrderFragment extends Fragment implements Runnable,
                     }
                     adapter.notifyDataSetChanged();
                 } else { 
-                    // An unparsed reply only gives feedback when the device is offline.
+                    // An unparsed or 600 reply only gives feedback when the device is offline.
                     if (!Utils.isNetworkConnected(activity)) {
                         Toast.makeText(activity, R.string.networkerr,
                                 Toast.LENGTH_SHORT).show();
@@ -137,6 +138,8 @@ public class NoSignOrderFragment extends Fragment implements Runnable,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a fragment that the system recreates comes through the empty constructor
+        activity = getActivity();
         Log.i("TEST", "nosignorder----oncreate");
     }
 
@@ -285,6 +288,9 @@ public class NoSignOrderFragment extends Fragment implements Runnable,
 
     // Builds a new dialog on each call, with a single button that only dismisses it.
     public void dataNullShow(String msg, String back) {
+        // a reply that comes after the screen has closed shows no dialog
+        if (activity.isFinishing())
+            return;
         builder = new MyDialog.Builder(activity);
         builder.setTitle(R.string.title_alert);
         builder.setMessage(msg);

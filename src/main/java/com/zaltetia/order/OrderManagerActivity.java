@@ -124,7 +124,8 @@ public class OrderManagerActivity extends BaseActivity implements
 				}
 			}
 			if (msg.what == 17) {
-				if (jsonObject != null) {
+				// Status 600 is ServiceUtils' own reply when the service can't be reached.
+				if (jsonObject != null && !"600".equals(jsonObject.optString("Status"))) {
 					String status = jsonObject.optString("Status");
 					if ("200".equals(status)) {
 					}
@@ -139,7 +140,7 @@ public class OrderManagerActivity extends BaseActivity implements
 						dataNullShow("订单为空！", "返回");
 					}
 				} else {
-					// If the network is up but the response could not be parsed, nothing is shown.
+					// If the network is up but the reply was 600 or unparsable, nothing is shown.
 					if (!Utils.isNetworkConnected(OrderManagerActivity.this)) {
 						Toast.makeText(OrderManagerActivity.this,
 								R.string.networkerr, Toast.LENGTH_SHORT).show();
@@ -233,6 +234,9 @@ public class OrderManagerActivity extends BaseActivity implements
 	}
 
 	public void dataNullShow(String msg, String back) {
+		// a reply that comes after the screen has closed shows no dialog
+		if (isFinishing())
+			return;
 		MyDialog.Builder builder = new MyDialog.Builder(this);
 		builder.setTitle(R.string.title_alert);
 		builder.setMessage(msg);

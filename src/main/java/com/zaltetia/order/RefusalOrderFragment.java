@@ -68,7 +68,8 @@ public class RefusalOrderFragment extends Fragment implements Runnable,
 	public RefusalOrderFragment() {
 	}
 
-	// activity is assigned only here, yet initView, onResume and the handler all use it.
+	// initView, onResume and the handler all use activity; onCreate sets it again from the host,
+	// since a fragment that the system recreates comes through the empty constructor.
 	public RefusalOrderFragment(Activity activity) {
 		this.activity = activity;
 	}
@@ -76,6 +77,7 @@ public class RefusalOrderFragment extends Fragment implements Runnable,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		activity = getActivity();
 		Log.i("TEST", "refusalorder----oncreate");
 	}
 
@@ -184,7 +186,8 @@ public class RefusalOrderFragment extends Fragment implements Runnable,
 				}
 			}
 			if (msg.what == 20) {
-				if (jsonObject != null) {
+				// Status 600 is ServiceUtils' own reply when the service can't be reached.
+				if (jsonObject != null && !"600".equals(jsonObject.optString("Status"))) {
 					String status = jsonObject.optString("Status");
 					if ("200".equals(status)) {
 						// 获取总条数
@@ -273,6 +276,9 @@ public class RefusalOrderFragment extends Fragment implements Runnable,
 	}
 
 	public void dataNullShow(String msg, String back) {
+		// a reply that comes after the screen has closed shows no dialog
+		if (activity.isFinishing())
+			return;
 		MyDialog.Builder builder = new MyDialog.Builder(activity);
 		builder.setTitle(R.string.title_alert);
 		builder.setMessage(msg);

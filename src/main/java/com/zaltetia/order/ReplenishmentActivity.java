@@ -94,11 +94,12 @@ public class ReplenishmentActivity extends BaseActivity implements
 		list_product = new ArrayList<DanGaoorder>();
 		adapter = new ReplenishmentAdapter(ReplenishmentActivity.this);
 		list.setAdapter(adapter);
-		// A tab change reloads with the new status but keeps currentPage as it was.
+		// A tab change reloads from the first page with the new status.
 		ll_button.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				currentPage = 1;
 				switch (checkedId) {
 				case R.id.daibuhuo:
 					orderStatus = "配送中";
@@ -286,6 +287,9 @@ public class ReplenishmentActivity extends BaseActivity implements
 	 * 数据为空提示框
 	 */
 	public void dataNullShow(String strErrorString, String str) {
+		// a reply that comes after the screen has closed shows no dialog
+		if (isFinishing())
+			return;
 		MyDialog.Builder builder = new MyDialog.Builder(
 				ReplenishmentActivity.this);
 		builder.setTitle(R.string.title_alert);

@@ -64,6 +64,7 @@ public class SignOrderFragment extends Fragment implements Runnable,View.OnClick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		activity = getActivity();//系统重建时经空构造方法而来
 		Log.i("TEST", "signorder----oncreate");
 	}
 	@Override
@@ -206,7 +207,7 @@ public class SignOrderFragment extends Fragment implements Runnable,View.OnClick
 				}
 			}
 			if (msg.what == 0X11) {
-				if (object != null) {
+				if (object != null && !"600".equals(object.optString("Status"))) {//600：连不上服务
 					if ("200".equals(object.optString("Status"))) {
 						String temp = object.optString("Msg");
 						if (!temp.equals("")) {
@@ -240,6 +241,9 @@ public class SignOrderFragment extends Fragment implements Runnable,View.OnClick
 	};
 	
 	public void dataNullShow(String msg, String back) {
+		// a reply that comes after the screen has closed shows no dialog
+		if (activity.isFinishing())
+			return;
 		MyDialog.Builder builder = new MyDialog.Builder(activity);
 		builder.setTitle(R.string.title_alert);
 		builder.setMessage(msg);

@@ -24,7 +24,8 @@ public class JsonPares {
 			if (result != null) {
 				if (result.startsWith("\ufeff"))
 					result = result.substring(1);
-			}
+			} else
+				return p;
 			JSONObject jsonObj = new JSONObject(result);
 			int status = Integer.parseInt(jsonObj.optString("Status"));
 			String data = jsonObj.optString("Data");
@@ -58,7 +59,8 @@ public class JsonPares {
 			if (result != null) {
 				if (result.startsWith("\ufeff"))
 					result = result.substring(1);
-			}
+			} else
+				return list;
 			JSONObject jsonObj = new JSONObject(result);
 			int status = Integer.parseInt(jsonObj.optString("Status"));
 			String data = jsonObj.optString("Data");
@@ -135,7 +137,8 @@ public class JsonPares {
 			if (result != null) {
 				if (result.startsWith("\ufeff"))
 					result = result.substring(1);
-			}
+			} else
+				return list;
 			JSONObject jsonObj = new JSONObject(result);
 			int status = Integer.parseInt(jsonObj.optString("Status"));
 			String data = jsonObj.optString("Data");
@@ -168,7 +171,8 @@ public class JsonPares {
 			if (result != null) {
 				if (result.startsWith("\ufeff"))
 					result = result.substring(1);
-			}
+			} else
+				return list;
 			JSONObject jsonObj = new JSONObject(result);
 			int status = Integer.parseInt(jsonObj.optString("Status"));
 			
@@ -202,7 +206,8 @@ public class JsonPares {
 			if (result != null) {
 				if (result.startsWith("\ufeff"))
 					result = result.substring(1);
-			}
+			} else
+				return dangaoorder;
 			JSONObject jsonObj = new JSONObject(result);
 			int status = Integer.parseInt(jsonObj.optString("Status"));
 			if (status == 200) {
@@ -236,7 +241,8 @@ public class JsonPares {
 			if (result != null) {
 				if (result.startsWith("\ufeff"))
 					result = result.substring(1);
-			}
+			} else
+				return nadan;
 			JSONObject jsonObj = new JSONObject(result);
 			int status = Integer.parseInt(jsonObj.optString("Status"));
 			if (status == 200) {
@@ -286,7 +292,8 @@ public class JsonPares {
 			if (result != null) {
 				if (result.startsWith("\ufeff"))
 					result = result.substring(1);
-			}
+			} else
+				return dangaoorder;
 			JSONObject jsonObj = new JSONObject(result);
 			int status = Integer.parseInt(jsonObj.optString("Status"));
 			if (status == 200) {
@@ -315,7 +322,8 @@ public class JsonPares {
 			if (result != null) {
 				if (result.startsWith("\ufeff"))
 					result = result.substring(1);
-			}
+			} else
+				return nadan;
 			JSONObject jsonObj = new JSONObject(result);
 			int status = Integer.parseInt(jsonObj.optString("Status"));
 			if (status == 200) {
@@ -370,7 +378,8 @@ public class JsonPares {
 			if (result != null) {
 				if (result.startsWith("\ufeff"))
 					result = result.substring(1);
-			}
+			} else
+				return nadan;
 			JSONObject jsonObj = new JSONObject(result);
 			int status = Integer.parseInt(jsonObj.optString("Status"));
 			

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 
 import com.zaltetia.bean.Person;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class Utils {
@@ -70,7 +71,13 @@ public class Utils {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = c.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	// 判断是否有网络连接

@@ -1,6 +1,7 @@
 package com.zaltetia.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.zaltetia.R;
 import com.zaltetia.Service;
 import com.zaltetia.Waits;
 import com.zaltetia.main.PersonlActivity;
+import com.zaltetia.tools.JsonPares;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -124,5 +126,6 @@ public class LoginActivityTest {
         submit("zhangsan", "123456", "签名验证失败");
         System.setProperty("delivery.url", "http://127.0.0.1:1/Delivery.svc");
         submit("zhangsan", "123456", "无法连接至服务器,请检查网络环境是否通畅");
+        assertNull(JsonPares.getMemberJson(null).getId());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J7: today's cake totals per product and size. */
@@ -27,11 +28,15 @@ public class TodayCakeCountActivityTest {
     @Rule
     public final Service service = new Service();
 
-    private static TodayCakeCountActivity open(String name) {
+    private static ActivityController<TodayCakeCountActivity> build(String name) {
         Service.login(name, "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayCakeCountActivity.class)
                 .putExtra("person", Utils.readUserInfo(RuntimeEnvironment.getApplication()));
-        return Robolectric.buildActivity(TodayCakeCountActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TodayCakeCountActivity.class, intent);
+    }
+
+    private static TodayCakeCountActivity open(String name) {
+        return build(name).setup().get();
     }
 
     @Test
@@ -51,6 +56,8 @@ public class TodayCakeCountActivityTest {
 
     @Test
     public void noOrdersShowsEmptyMessage() {
+        ActivityController<TodayCakeCountActivity> closing = build("zhaoliu").create().start();
+        Waits.replyAfterClosingOpensNoDialog(closing.get(), closing::resume);
         open("zhaoliu");
         Waits.until(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();

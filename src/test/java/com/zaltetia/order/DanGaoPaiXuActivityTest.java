@@ -88,5 +88,6 @@ public class DanGaoPaiXuActivityTest {
         Waits.until(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
         assertEquals("订单为空！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message))
                 .getText().toString());
+        Waits.replyAfterClosingOpensNoDialog(screen, screen.findViewById(R.id.rb_refusal)::performClick);
     }
 }

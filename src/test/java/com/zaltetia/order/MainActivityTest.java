@@ -3,7 +3,10 @@ package com.zaltetia.order;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,12 +17,16 @@ import com.zaltetia.Waits;
 import com.zaltetia.bean.Order;
 import com.zaltetia.main.MainActivity;
 import com.zaltetia.sign.SignInActivity;
+import com.zaltetia.tools.MyDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +106,35 @@ public class MainActivityTest {
             click(list, R.id.btn_next);
             assertEquals("total " + c[0] + " from page " + c[1], c[2], tab.currentPage);
         }
+    }
+
+    @Test
+    public void eachTabComesBackOnceWhenTheScreenIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("date", "今日");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        int[] radios = {R.id.rb_no_sign, R.id.rb_sign, R.id.rb_refusal};
+        String[] tags = {"noSignOrderFragment", "signOrderFragment", "refusalOrderFragment"};
+        for (int i = 0; i < radios.length; i++) {
+            controller.get().findViewById(radios[i]).performClick();
+            OrderLists.tab(controller.get(), tags[i]);
+            controller.recreate();
+            MainActivity screen = controller.get();
+            OrderLists.tab(screen, tags[i]);
+            screen.getSupportFragmentManager().executePendingTransactions();
+            assertEquals(tags[i], 1, screen.getSupportFragmentManager().getFragments().size());
+        }
+    }
+
+    @Test
+    public void unreachableServiceOfflineShowsTheNetworkErrorNotAnEmptyList() {
+        System.setProperty("delivery.url", "http://127.0.0.1:1/Delivery.svc");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity screen = OrderLists.open("今日");
+        screen.findViewById(R.id.rb_sign).performClick();
+        screen.findViewById(R.id.rb_refusal).performClick();
+        Waits.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(screen.getString(R.string.networkerr), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MyDialog).count());
     }
 }

@@ -61,6 +61,9 @@ public class NaDanGaoActivityTest {
         assertEquals("生产备注:少糖", text(d3[0], R.id.tv_shengchan));
         assertEquals("餐具x5", text(d3[1], R.id.tv_dangaoname));
         assertEquals(View.GONE, d3[1].findViewById(R.id.tv_qiefen).getVisibility());
+        ListView inner3 = list.getAdapter().getView(3, null, list).findViewById(R.id.cakepei_list);
+        assertEquals(View.GONE, inner3.getAdapter().getView(1, d3[0], inner3) // the cake's row, recycled
+                .findViewById(R.id.tv_shengchan).getVisibility());
 
         ListView inner = list.getAdapter().getView(4, null, list).findViewById(R.id.cakepei_list);
         inner.performItemClick(null, 0, 0);

@@ -3,7 +3,10 @@ package com.zaltetia.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,6 +15,8 @@ import android.widget.TextView;
 import com.zaltetia.R;
 import com.zaltetia.Service;
 import com.zaltetia.Waits;
+import com.zaltetia.adapter.OrderManagerAdapter;
+import com.zaltetia.bean.Order;
 import com.zaltetia.tools.Utils;
 
 import org.junit.Rule;
@@ -39,6 +44,11 @@ public class OrderManagerActivityTest {
         assertEquals("城东站", ((TextView) screen.findViewById(R.id.tv_stations)).getText().toString());
         ListView list = screen.findViewById(R.id.lv_all_order_list);
         Waits.until(() -> list.getCount() == 3);
+        // a row bound before the deliverers have come
+        OrderManagerAdapter early = new OrderManagerAdapter(Arrays.asList((Order) list.getAdapter().getItem(0)),
+                screen, new Handler(Looper.getMainLooper()), new ProgressDialog(screen));
+        early.getView(0, null, list).findViewById(R.id.btn_distribution).performClick();
+        assertEquals("请选择配送人员", ShadowToast.getTextOfLatestToast());
 
         ((Spinner) screen.findViewById(R.id.spinner)).setSelection(2);
         Waits.until(() -> list.getCount() == 1);

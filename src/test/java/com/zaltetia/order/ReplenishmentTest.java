@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -110,6 +111,19 @@ public class ReplenishmentTest {
         screen.findViewById(R.id.yibuhuo).performClick();
         Waits.until(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.bt_buhuo).getVisibility());
+
+        // from the to-do tab's second page, the done tab opens on its first
+        screen.findViewById(R.id.daibuhuo).performClick();
+        Waits.until(() -> list.getAdapter().getCount() == 5);
+        screen.findViewById(R.id.btn_next).performClick();
+        Waits.until(() -> list.getAdapter().getCount() == 1);
+        screen.findViewById(R.id.yibuhuo).performClick();
+        Waits.until(() -> list.getAdapter().getCount() == 2);
+
+        Service.login("zhaoliu", "123456");
+        ActivityController<ReplenishmentActivity> closing = Robolectric.buildActivity(ReplenishmentActivity.class)
+                .create().start();
+        Waits.replyAfterClosingOpensNoDialog(closing.get(), closing::resume);
     }
 
     @Test
