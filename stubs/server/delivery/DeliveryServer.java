@@ -1,5 +1,5 @@
 // A small working replacement of the delivery SOAP service, which this project cannot have.
-// It follows ../shared/PROTOCOL.md: SOAP 1.1 over HTTP POST, one method per call with the string
+// It speaks SOAP 1.1 over HTTP POST, one method per call with the string
 // parameters json and sign, a JSON reply {Status, Msg, Data}. It keeps the seed data of
 // stubs/server/seed.json in memory (dates as day offsets from the service's today) and serves
 // each user's QR code picture over plain HTTP GET.

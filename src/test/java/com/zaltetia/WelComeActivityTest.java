@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the splash opens the login screen after at least two seconds, and closes itself. */
+/** The splash opens the login screen after at least two seconds, and closes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class WelComeActivityTest {
 

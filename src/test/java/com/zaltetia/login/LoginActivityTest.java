@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 logging in and J3 the forced update, against the service replacement. */
+/** Logging in and the forced update, against the service replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 the personal centre and J5 the personal data screen, after a real login. */
+/** The personal centre and the personal data screen, after a real login. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonlActivityTest {
     @Rule
@@ -84,7 +84,7 @@ public class PersonlActivityTest {
         assertEquals("明日", click(personal, R.id.ll_tomorrow_order).getStringExtra("date"));
         assertEquals("", click(personal, R.id.ll_replenishment).getStringExtra("shopNo"));
 
-        // J5: the personal data screen shows the stored person
+        // the personal data screen shows the stored person
         RevisedDataActivity data = Robolectric.buildActivity(RevisedDataActivity.class,
                 click(personal, R.id.ll_personal_data)).setup().get();
         String[] shown = new String[5];

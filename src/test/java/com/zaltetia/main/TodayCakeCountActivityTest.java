@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: today's cake totals per product and size. */
+/** Today's cake totals per product and size. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayCakeCountActivityTest {
     @Rule

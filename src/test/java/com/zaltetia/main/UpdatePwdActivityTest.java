@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: changing the password, and the order of setParams' checks. */
+/** Changing the password, and the order of setParams' checks. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePwdActivityTest {
     @Rule

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: building the delivery sequence by appending, inserting and deleting. */
+/** Building the delivery sequence by appending, inserting and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class DanGaoPaiXuActivityTest {
     @Rule

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: the order lists by date and tab, with paging. */
+/** The order lists by date and tab, with paging. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

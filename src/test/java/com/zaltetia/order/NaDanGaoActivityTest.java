@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: today's pick-ups with their products; a tap marks an order's cakes taken or not. */
+/** Today's pick-ups with their products; a tap marks an order's cakes taken or not. */
 @RunWith(RobolectricTestRunner.class)
 public class NaDanGaoActivityTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J9: the order detail, and CakeAdapter's rules. */
+/** The order detail, and CakeAdapter's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderInfoActivityTest {
     @Rule

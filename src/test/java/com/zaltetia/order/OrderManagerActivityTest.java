@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J12: the station manager gives the station's unallocated orders to its deliverers. */
+/** The station manager gives the station's unallocated orders to its deliverers. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderManagerActivityTest {
     @Rule

@@ -36,7 +36,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J15-J18: replenishment list, detail, the shelf's QR scan and the confirmation. */
+/** Replenishment list, detail, the shelf's QR scan and the confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplenishmentTest {
     @Rule

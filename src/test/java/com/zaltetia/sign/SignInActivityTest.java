@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 signing for a delivery and J11 refusing one, with a drawn signature. */
+/** Signing for a delivery and refusing one, with a drawn signature. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
     private static final String[] PERMISSIONS = {
