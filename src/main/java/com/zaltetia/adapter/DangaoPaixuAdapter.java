@@ -192,7 +192,7 @@ public class DangaoPaixuAdapter extends BaseAdapter {
 				sortNum = et.getText().toString().trim();
 				// Only emptiness is checked; the text goes to the server as typed.
 				if (sortNum.equals("")) {
-					Toast.makeText(context, "请填写排序号", 0).show();
+					Toast.makeText(context, "请填写排序号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				type = "add";
@@ -308,15 +308,15 @@ public class DangaoPaixuAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 					} else {
 						if (!Utils.isNetworkConnected(context)) {
-							Toast.makeText(context, R.string.networkerr, 0)
+							Toast.makeText(context, R.string.networkerr, Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							Toast.makeText(context,
-									jsonObject.optString("Msg"), 0).show();
+									jsonObject.optString("Msg"), Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else {
-					Toast.makeText(context, R.string.networkerr, 0)
+					Toast.makeText(context, R.string.networkerr, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

@@ -191,8 +191,8 @@ public class NaCakeAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 					}
 				}else {
-					// A non-200 reply shows the server's Msg. 1 is the value of Toast.LENGTH_LONG.
-					Toast.makeText(context, object.optString("Msg"), 1).show();
+					// A non-200 reply shows the server's Msg.
+					Toast.makeText(context, object.optString("Msg"), Toast.LENGTH_LONG).show();
 			    }
 			}
 	    }

@@ -149,12 +149,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			loginName = etUserName.getText().toString().trim();
 			loginPwd = etUserPwd.getText().toString().trim();
 			if (logic.isNull(loginName)) {
-				Toast.makeText(LoginActivity.this, R.string.usernull, 0).show();
+				Toast.makeText(LoginActivity.this, R.string.usernull, Toast.LENGTH_SHORT).show();
 				etUserName.requestFocus();
 				return;
 			}
 			if (logic.isNull(loginPwd)) {
-				Toast.makeText(LoginActivity.this, R.string.pwdnull, 0).show();
+				Toast.makeText(LoginActivity.this, R.string.pwdnull, Toast.LENGTH_SHORT).show();
 				etUserPwd.requestFocus();
 				return;
 			}
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					if ("200".equals(object.optString("Status"))) {
 						person = JsonPares.getMemberJson(result);
 						Toast.makeText(LoginActivity.this, R.string.login_true,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						writeLoginData();
 						writeUserData();
 						gotoPersonal();
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							data = object.optString("Msg");
 							forceUpdate();
 						}else{
-							Toast.makeText(LoginActivity.this, object.optString("Msg"), 0).show();
+							Toast.makeText(LoginActivity.this, object.optString("Msg"), Toast.LENGTH_SHORT).show();
 							etUserPwd.setText("");
 							etUserPwd.requestFocus();
 						}
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				} else {
 					if (!Utils.isNetworkConnected(LoginActivity.this)) {
 						Toast.makeText(LoginActivity.this, R.string.networkerr,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 

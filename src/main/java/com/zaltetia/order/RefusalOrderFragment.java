@@ -237,7 +237,7 @@ public class RefusalOrderFragment extends Fragment implements Runnable,
 				currentPage--;
 				queryOrder();
 			} else {
-				Toast.makeText(activity, R.string.last, 0).show();
+				Toast.makeText(activity, R.string.last, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_next:
@@ -253,11 +253,11 @@ public class RefusalOrderFragment extends Fragment implements Runnable,
 					currentPage++;
 					queryOrder();
 				} else {
-					Toast.makeText(activity, R.string.next, 0).show();
+					Toast.makeText(activity, R.string.next, Toast.LENGTH_SHORT).show();
 
 				}
 			} else if (maxPageSize < currentSize) {
-				Toast.makeText(activity, R.string.next, 0).show();
+				Toast.makeText(activity, R.string.next, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
