@@ -227,7 +227,7 @@ public class DangaoPaixuAdapter extends BaseAdapter {
 		mProgressDialog.setTitle("请稍候...");
 		mProgressDialog.setMessage("Loading...");
 		mProgressDialog.show();
-		// The call runs off the main thread; what 24 routes the result to the handler.
+		// The call runs off the main thread; what Utils.DANGAOSHUAXIN routes the result to the handler.
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -235,7 +235,7 @@ public class DangaoPaixuAdapter extends BaseAdapter {
 				String result = ServiceUtils.getMember(json, sign,
 						"DeliveryOrdersSortInsert");
 				Message msg = handler.obtainMessage();
-				msg.what = 24;
+				msg.what = Utils.DANGAOSHUAXIN;
 				msg.obj = result;
 				msg.sendToTarget();
 			}
@@ -279,7 +279,7 @@ public class DangaoPaixuAdapter extends BaseAdapter {
 				}
 			}
 			switch (msg.what) {
-			case 24:
+			case Utils.DANGAOSHUAXIN:
 				if (jsonObject != null) {
 					String status = jsonObject.optString("Status");
 					if ("200".equals(status)) {

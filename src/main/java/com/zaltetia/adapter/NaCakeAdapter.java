@@ -150,8 +150,7 @@ public class NaCakeAdapter extends BaseAdapter {
 			public void run() {
 				String getOrderList = ServiceUtils.getMember(json,sign, "UpdateDeliveryStatus");
 				Message msg = handler.obtainMessage();
-				// 32 is the only code handleMessage acts on.
-				msg.what = 32;
+				msg.what = Utils.NADANGAOY;
 				msg.arg1 = row;
 				msg.obj = getOrderList;
 				msg.sendToTarget();
@@ -175,7 +174,7 @@ public class NaCakeAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 			}
-			if (msg.what == 32 && object != null) {
+			if (msg.what == Utils.NADANGAOY && object != null) {
 				// On "200" the count label always updates from Data. The row's status flips only
 				// when Msg is non-empty: "1" becomes "0", and anything else becomes "1".
 				if ("200".equals(object.optString("Status"))) {

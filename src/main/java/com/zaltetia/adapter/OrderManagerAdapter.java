@@ -46,7 +46,7 @@ public class OrderManagerAdapter extends BaseAdapter implements Runnable {
 
     Context context;
     List<Order> order_List;
-    // Receives the refreshed order list as message 17 after a successful allocation.
+    // Receives the refreshed order list as message Utils.ALLORDER_CODE after a successful allocation.
     Handler AllOrderHandler;
     //配送人员List
     List<Person> person_List;
@@ -203,7 +203,7 @@ public class OrderManagerAdapter extends BaseAdapter implements Runnable {
 
                 mProgressDialog.show();
                 // The adapter itself is the Runnable. run() posts the AllotOrders reply back as
-                // message 19.
+                // message Utils.DISTRIBUTIONORDER.
                 new Thread(OrderManagerAdapter.this).start();
             }
         });
@@ -237,7 +237,7 @@ public class OrderManagerAdapter extends BaseAdapter implements Runnable {
 
         // 更新数据
         Message msg = DistributionOrderOrderHandler.obtainMessage();
-        msg.what = 19;
+        msg.what = Utils.DISTRIBUTIONORDER;
         msg.obj = result;
         msg.sendToTarget();
     }
@@ -263,7 +263,7 @@ public class OrderManagerAdapter extends BaseAdapter implements Runnable {
                 }
             }
             switch (msg.what) {
-                case 19:
+                case Utils.DISTRIBUTIONORDER:
                     if (object != null) {
                         // On success the whole order list is reloaded rather than this row being
                         // edited.
@@ -286,7 +286,7 @@ public class OrderManagerAdapter extends BaseAdapter implements Runnable {
     };
 
     // Shows orderProgressDialog, but nothing in this class dismisses it. That is left to whoever
-    // handles message 17 on AllOrderHandler.
+    // handles message Utils.ALLORDER_CODE on AllOrderHandler.
     private void queryOrder(final Person person) {
         orderProgressDialog.show();
         new Thread(new Runnable() {
@@ -303,7 +303,7 @@ public class OrderManagerAdapter extends BaseAdapter implements Runnable {
                 String result = ServiceUtils.getMember(json, sign, methodName);
 
                 Message msg = AllOrderHandler.obtainMessage();
-                msg.what = 17;
+                msg.what = Utils.ALLORDER_CODE;
                 msg.obj = result;
                 msg.sendToTarget();
             }
@@ -371,7 +371,7 @@ public class OrderManagerAdapter extends BaseAdapter implements Runnable {
                 String result = ServiceUtils.getMember(json, sign, methodName);
 
                 Message msg = DeliveryPersonHandler.obtainMessage();
-                msg.what = 18;
+                msg.what = Utils.DELIVERYPERSON_CODE;
                 msg.obj = result;
                 msg.sendToTarget();
             }
@@ -395,7 +395,7 @@ public class OrderManagerAdapter extends BaseAdapter implements Runnable {
                 }
             }
             switch (msg.what) {
-                case 18:
+                case Utils.DELIVERYPERSON_CODE:
                     if (object != null) {
                         if ("200".equals(object.optString("Status"))) {
                             // The list is cleared before refilling, so a repeated reply replaces

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void run() {
 		String result = ServiceUtils.getMember(json, sign, methodName);
 		Message msg = handler.obtainMessage();
-		msg.what = 16;
+		msg.what = Utils.LOGIN_CODE;
 		msg.obj = result;
 		msg.sendToTarget();
 	}
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 			switch (msg.what) {
-			case 16:
+			case Utils.LOGIN_CODE:
 				if (object != null) {
 					if ("200".equals(object.optString("Status"))) {
 						person = JsonPares.getMemberJson(result);

@@ -81,7 +81,7 @@ public class QrCodeActivity extends FragmentActivity implements Runnable {
                 }
             }
             // 回送主页面
-            if (msg.what == 35) {
+            if (msg.what == Utils.SCANPURCHASE) {
                 if (object != null) {
                     if ("200".equals(object.optString("Status"))) {
                         Intent resultIntent = new Intent(QrCodeActivity.this, Commit.class);
@@ -183,7 +183,7 @@ public class QrCodeActivity extends FragmentActivity implements Runnable {
         String result = ServiceUtils.getMember(json, sign,
                 methodName);
         Message msg = handler.obtainMessage();
-        msg.what = 35;
+        msg.what = Utils.SCANPURCHASE;
         msg.obj = result;
         msg.sendToTarget();
     }

@@ -76,7 +76,7 @@ public class DanGaoPaiXuActivity extends BaseActivity implements View.OnClickLis
 					e.printStackTrace();
 				}
 			}
-			if (msg.what == 23) {
+			if (msg.what == Utils.DANGAOPAIXU) {
 				
 				// Cleared before checking the status, so any failed or empty response leaves the
 				// list empty.
@@ -249,10 +249,10 @@ public class DanGaoPaiXuActivity extends BaseActivity implements View.OnClickLis
 	public void run() {
 
 		// Blocking network call on the worker thread. The reply goes back to the handler with what
-		// = 23.
+		// = Utils.DANGAOPAIXU.
 		String result = ServiceUtils.getMember(json, sign, methodName);
 		Message msg = handler.obtainMessage();
-		msg.what = 23;
+		msg.what = Utils.DANGAOPAIXU;
 		msg.obj = result;
 		msg.sendToTarget();
 	}

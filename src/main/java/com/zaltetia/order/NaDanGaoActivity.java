@@ -80,7 +80,7 @@ public class NaDanGaoActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 			}
-			if (msg.what == 25) {
+			if (msg.what == Utils.NADANGAO) {
 				
 				cake_list.clear();
 				if (object != null) {
@@ -219,11 +219,11 @@ public class NaDanGaoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void run() {
 		
-		// Worker-thread request to "GetTakeCake". The reply comes back as what = 25, the code the
+		// Worker-thread request to "GetTakeCake". The reply comes back as what = Utils.NADANGAO, the code the
 		// handler checks.
 		String result = ServiceUtils.getMember(json, sign, "GetTakeCake");
 		Message msg = handler.obtainMessage();
-		msg.what = 25;
+		msg.what = Utils.NADANGAO;
 		msg.obj = result;
 		msg.sendToTarget();
 	}

@@ -85,7 +85,7 @@ public class NoSignOrderFragment extends Fragment implements Runnable,
                 }
             }
             switch (msg.what) {
-            case 20:
+            case Utils.NOSIGNORDER_CODE:
                 // Status 600 is ServiceUtils' own reply when the service can't be reached.
                 if (object != null && !"600".equals(object.optString("Status"))) {
                     // On status "200", Msg carries the total order count. Paging buttons show only
@@ -238,7 +238,7 @@ public class NoSignOrderFragment extends Fragment implements Runnable,
         Message msg = handler.obtainMessage();
 
         // Must match the case in handleMessage, or the reply is ignored and the dialog stays up.
-        msg.what = 20;
+        msg.what = Utils.NOSIGNORDER_CODE;
         msg.obj = result;
         msg.sendToTarget();
     }

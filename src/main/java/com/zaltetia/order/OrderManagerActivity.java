@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the orders for the person's station, filtered by the time window chosen in the spinner.
- * Each query runs on a worker thread and is posted back to AllOrderHandler with what 17.
+ * Each query runs on a worker thread and is posted back to AllOrderHandler with what Utils.ALLORDER_CODE.
  */
 @SuppressLint({ "SimpleDateFormat", "HandlerLeak" })
 public class OrderManagerActivity extends BaseActivity implements
@@ -123,7 +123,7 @@ public class OrderManagerActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
-			if (msg.what == 17) {
+			if (msg.what == Utils.ALLORDER_CODE) {
 				// Status 600 is ServiceUtils' own reply when the service can't be reached.
 				if (jsonObject != null && !"600".equals(jsonObject.optString("Status"))) {
 					String status = jsonObject.optString("Status");
@@ -225,7 +225,7 @@ public class OrderManagerActivity extends BaseActivity implements
 				String methodName = "GetYclOrders";
 				String result = ServiceUtils.getMember(json, sign, methodName);
 				Message msg = AllOrderHandler.obtainMessage();
-				msg.what = 17;
+				msg.what = Utils.ALLORDER_CODE;
 				msg.obj = result;
 				msg.sendToTarget();
 			}

@@ -210,7 +210,7 @@ public class ReplenishmentActivity extends BaseActivity implements
 		// main thread.
 		String result = ServiceUtils.getMember(json, sign, methodName);
 		Message msg = handler.obtainMessage();
-		msg.what = 0x21;
+		msg.what = Utils.GETPURCHASELIST;
 		msg.obj = result;
 		msg.sendToTarget();
 
@@ -233,7 +233,7 @@ public class ReplenishmentActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
-			if (msg.what == 0x21) {
+			if (msg.what == Utils.GETPURCHASELIST) {
 
 				if (object != null) {
 					/**

@@ -135,8 +135,8 @@ public class ReplenishmentDetails extends BaseActivity implements
 	public void run() {
 		String result = ServiceUtils.getMember(json, sign, methodName);
 		Message msg = handler.obtainMessage();
-		// 0x22 is the value handleMessage checks before it reads the reply.
-		msg.what = 0x22;
+		// This is the value handleMessage checks before it reads the reply.
+		msg.what = Utils.GETPURCHASEDETAIL;
 		msg.obj = result;
 		msg.sendToTarget();
 
@@ -158,7 +158,7 @@ public class ReplenishmentDetails extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
-			if (msg.what == 0x22) {
+			if (msg.what == Utils.GETPURCHASEDETAIL) {
 
 				if (object != null) {
 					/**

@@ -35,7 +35,7 @@ public class Utils {
 	public final static int NADANGAOY = 32;
 	public final static int GETPURCHASELIST = 33;
 	public final static int GETPURCHASEDETAIL = 34;
-	public final static int SCANPURChASE = 35;
+	public final static int SCANPURCHASE = 35;
 	public final static int CONFIRMPURCHASE = 36;
 	
 	public final static String NAMESPACE = "http://tempuri.org/";
