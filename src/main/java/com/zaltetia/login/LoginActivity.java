@@ -1,5 +1,6 @@
 package com.zaltetia.login;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -54,8 +55,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private String apkurl;
 	private final int REQUEST_EXTERNAL_STORAGE = 1;
 	private String[] PERMISSIONS_STORAGE = {
-			"android.permission.READ_EXTERNAL_STORAGE",
-			"android.permission.WRITE_EXTERNAL_STORAGE" };
+			Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
 	// 普通快速输入框
 	/** 用户名 */
@@ -302,7 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							verifyStoragePermissions();
 						} else {
 							if (!canDownloadState()) {
@@ -327,17 +328,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			e.printStackTrace();
 			return false;
 		}
-		return state != 2 && state != 3 && state != 4;
+		return state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+				&& state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+				&& state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED;
 	}
 
 	public void verifyStoragePermissions() {
 		try {
 			// 检测是否有写的权限
 			int permission = ActivityCompat.checkSelfPermission(this,
-					"android.permission.WRITE_EXTERNAL_STORAGE");
+					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (permission != PackageManager.PERMISSION_GRANTED) {
 				// 没有写的权限，去申请写的权限，会弹出对话框
-				ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
+				ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
 			} else {
 				AppInnerDownLoder.downLoadApk(LoginActivity.this, apkurl,
 						apkname);
