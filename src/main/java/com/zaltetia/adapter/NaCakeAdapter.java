@@ -138,7 +138,6 @@ public class NaCakeAdapter extends BaseAdapter {
 		final String sign =MD5Util.getMD5Encoding(json, Utils.publicKey, Utils.input_charset);
 		final int row = num;
 		mProgressDialog = new ProgressDialog(context);
-		mProgressDialog = new ProgressDialog(context);
 		mProgressDialog.setCancelable(true);
 		mProgressDialog.setTitle("请稍候...");
 		mProgressDialog.setMessage("Loading...");

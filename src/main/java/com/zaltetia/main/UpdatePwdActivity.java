@@ -179,7 +179,6 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
             String result = (String) msg.obj;
             Log.i("TEST", "json--"+result);
             if (!"".equals(result)) {
-            	result = (String) msg.obj;
             	try {
     				object = new JSONObject(result);
     			} catch (JSONException e) {

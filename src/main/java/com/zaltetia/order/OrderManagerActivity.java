@@ -111,11 +111,10 @@ public class OrderManagerActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 
 			mProgressDialog.dismiss();
-			JSONObject jsonObject;
 			// The result must not be null. An empty or unparseable result leaves jsonObject null.
 			String result = (String) msg.obj;
 			Log.i("TEST", "result---" + result);
-			jsonObject = null;
+			JSONObject jsonObject = null;
 			if (!result.equals("")) {
 				try {
 					jsonObject = new JSONObject(result);
@@ -241,7 +240,7 @@ public class OrderManagerActivity extends BaseActivity implements
 		builder.setTitle(R.string.title_alert);
 		builder.setMessage(msg);
 		builder.setNegativeButton(back,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

@@ -175,9 +175,8 @@ public class RefusalOrderFragment extends Fragment implements Runnable,
 		public void handleMessage(Message msg) {
 			// 关闭对话框
 			mProgressDialog.dismiss();
-			JSONObject jsonObject;
 			String result = (String) msg.obj;
-			jsonObject = null;
+			JSONObject jsonObject = null;
 			if (!result.equals("")) {
 				try {
 					jsonObject = new JSONObject(result);
@@ -283,7 +282,7 @@ public class RefusalOrderFragment extends Fragment implements Runnable,
 		builder.setTitle(R.string.title_alert);
 		builder.setMessage(msg);
 		builder.setNegativeButton(back,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

@@ -219,7 +219,7 @@ public class ReplenishmentActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Dismissed first so the dialog closes on every outcome, including an empty or
 			// unparsable reply.
 			mProgressDialog.dismiss();
@@ -295,7 +295,7 @@ public class ReplenishmentActivity extends BaseActivity implements
 		builder.setTitle(R.string.title_alert);
 		builder.setMessage(strErrorString);
 		builder.setNegativeButton(str,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

@@ -145,7 +145,7 @@ public class ReplenishmentDetails extends BaseActivity implements
 	Handler handler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Dismissed before parsing so the dialog closes on every outcome.
 			mProgressDialog.dismiss();
 			String result = (String) msg.obj;

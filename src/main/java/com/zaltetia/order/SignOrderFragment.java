@@ -195,7 +195,7 @@ public class SignOrderFragment extends Fragment implements Runnable,View.OnClick
 	}
 
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			mProgressDialog.dismiss();
 			String result = (String) msg.obj;
 			JSONObject object = null;

@@ -10,11 +10,9 @@ public class ServiceUtils {
 		MemberService ms = new MemberService();
 		SoapObject so = ms.LoadResult(json, sign, methodName);
 		if (so != null) {
-			String result = so.getProperty(0).toString();
-			return result;
+			return so.getProperty(0).toString();
 		}
-		String re = getLoginJson().toString();
-		return re;
+		return getLoginJson();
 	}
 	private static String getLoginJson() {
 		JSONObject jsonObject = new JSONObject();

@@ -112,7 +112,7 @@ public class RefusalActivity extends BaseActivity implements View.OnClickListene
 	public boolean saveSignImage() {
 		try {
 			if (!Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED)) {// 获取SD卡是否就绪
+					Environment.MEDIA_MOUNTED)) {// 获取SD卡是否就绪
 				Toast.makeText(this, "SD卡未准备好！", Toast.LENGTH_SHORT).show();
 				return false;
 			}

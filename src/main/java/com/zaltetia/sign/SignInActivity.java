@@ -331,7 +331,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		MyDialog.Builder builder = new MyDialog.Builder(this);
 		builder.setTitle(R.string.title_alert);
 		builder.setMessage(str);
-		builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
