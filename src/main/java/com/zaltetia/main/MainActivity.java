@@ -29,14 +29,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private TextView tv_title;
     private FragmentManager fragmentManager;
     private RadioGroup rg_menu;
-    private String status;
+    private String date;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The "date" extra carries "今日", "明日" or "昨日" from PersonlActivity. It only chooses the
         // title here; any other value, or no extra at all, gives the generic title.
-        status = getIntent().getStringExtra("date");
+        date = getIntent().getStringExtra("date");
         setContentView(R.layout.activity_main);
         fragmentManager = getSupportFragmentManager();
         // fragmentManager must be set before this call. The pending-sign tab is shown first and
@@ -136,13 +136,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void setTitle() {
         String title = "订单列表";
-        // Comparing on the literal also handles a null status, which falls through to the generic
+        // Comparing on the literal also handles a null date, which falls through to the generic
         // title.
-        if ("今日".equals(status)) {
+        if ("今日".equals(date)) {
             tv_title.setText(R.string.today_order_list);
-        } else if ("明日".equals(status)) {
+        } else if ("明日".equals(date)) {
             tv_title.setText(R.string.tomorrow_order_list);
-        } else if ("昨日".equals(status)) {
+        } else if ("昨日".equals(date)) {
             tv_title.setText(R.string.yesterday_order_list);
         } else {
             tv_title.setText(title);

@@ -48,8 +48,8 @@ public class DanGaoPaiXuActivity extends BaseActivity implements View.OnClickLis
 	private ListView listview;
 	DanGaoorder dangaoorder;
 	
-	String[] str = { "不限", "14:00前", "14:00后" };
-	String cardNumber;
+	String[] timeOptions = { "不限", "14:00前", "14:00后" };
+	String timeOption;
 	private ProgressDialog mProgressDialog;
 	Person person;
 	SimpleDateFormat df;
@@ -141,22 +141,22 @@ public class DanGaoPaiXuActivity extends BaseActivity implements View.OnClickLis
 
 		dangao_list = new ArrayList<DanGaoorder>();
 		
-		ArrayAdapter<String> adapterTwo = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, str);
+		ArrayAdapter<String> adapterTwo = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, timeOptions);
 		adapterTwo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapterTwo);
 
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				cardNumber = (String) spinner.getSelectedItem();
+				timeOption = (String) spinner.getSelectedItem();
 				arg0.setVisibility(View.VISIBLE);
 				// Labels map to ChangeValue codes: "不限"→"0", "14:00前"→"1", "14:00后"→"2". They must
-				// match the entries of str.
-				if (cardNumber.equals("不限")) {
+				// match the entries of timeOptions.
+				if (timeOption.equals("不限")) {
 					changeValue = "0";
-				} else if (cardNumber.equals("14:00前")) {
+				} else if (timeOption.equals("14:00前")) {
 					changeValue = "1";
-				} else if (cardNumber.equals("14:00后")) {
+				} else if (timeOption.equals("14:00后")) {
 					changeValue = "2";
 				}
 				// A Spinner also reports its initial selection, so this call makes the first load

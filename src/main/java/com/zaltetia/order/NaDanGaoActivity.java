@@ -44,8 +44,8 @@ public class NaDanGaoActivity extends BaseActivity implements View.OnClickListen
 	private TextView tv_dangaonum;
 	private Spinner spinner;
 	
-	String[] str = {"不限", "14:00前", "14:00后"};
-	String cardNumber;
+	String[] timeOptions = {"不限", "14:00前", "14:00后"};
+	String timeOption;
 	
 	private ProgressDialog mProgressDialog;
 	Person person;
@@ -144,7 +144,7 @@ public class NaDanGaoActivity extends BaseActivity implements View.OnClickListen
 		nadangaoAdapter = new NaCakeAdapter(this, cake_list, tv_dangaonum);
 		nadangao_list.setAdapter(nadangaoAdapter);
 		
-		ArrayAdapter<String> adapterTwo = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, str);
+		ArrayAdapter<String> adapterTwo = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, timeOptions);
 		adapterTwo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapterTwo);
 		
@@ -152,16 +152,16 @@ public class NaDanGaoActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Same label-to-code mapping as str: "0" means no limit, "1" before 14:00, "2"
-				// after.
-				cardNumber = (String) spinner.getSelectedItem();
+				// Same label-to-code mapping as timeOptions: "0" means no limit, "1" before 14:00,
+				// "2" after.
+				timeOption = (String) spinner.getSelectedItem();
 				arg0.setVisibility(View.VISIBLE);
-				if (cardNumber.equals("不限")) {
+				if (timeOption.equals("不限")) {
 					changeValue = "0";
 					
-				} else if (cardNumber.equals("14:00前")) {
+				} else if (timeOption.equals("14:00前")) {
 					changeValue = "1";
-				} else if (cardNumber.equals("14:00后")) {
+				} else if (timeOption.equals("14:00后")) {
 					changeValue = "2";
 				}
 				queryOrder();

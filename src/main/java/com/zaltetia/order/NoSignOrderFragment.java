@@ -59,7 +59,7 @@ public class NoSignOrderFragment extends Fragment implements Runnable,
     String methodName = "DeliveryOrders";
     String json;
     String sign;
-    int maxPageSize;
+    int totalCount;
     int currentPage = 1;
     int currentSize = 5;
     // 查询的订单状态，AllOrderFragment 以 "" 查询全部
@@ -93,8 +93,8 @@ public class NoSignOrderFragment extends Fragment implements Runnable,
                     if ("200".equals(object.optString("Status"))) {
                         String temp = object.optString("Msg");
                         if(!temp.equals("")){
-                        maxPageSize = Integer.parseInt(temp);
-                        if (maxPageSize > currentSize) {
+                        totalCount = Integer.parseInt(temp);
+                        if (totalCount > currentSize) {
                             btn_last.setVisibility(View.VISIBLE);
                             btn_next.setVisibility(View.VISIBLE);
                         } else {
@@ -258,11 +258,11 @@ public class NoSignOrderFragment extends Fragment implements Runnable,
             break;
         case R.id.btn_next:
             // advance only while another page remains
-            int count = maxPageSize % currentSize;
-            // The last page is ceil(maxPageSize / currentSize). With 12 orders: 12 % 5 = 2 and 12
+            int count = totalCount % currentSize;
+            // The last page is ceil(totalCount / currentSize). With 12 orders: 12 % 5 = 2 and 12
             // / 5 = 2, so pages run to 3. With 10 orders: remainder 0, so pages stop at 2.
-            int temp = maxPageSize / currentSize;
-            if (maxPageSize >= currentSize) {
+            int temp = totalCount / currentSize;
+            if (totalCount >= currentSize) {
                 if (count != 0 && currentPage < temp + 1) {
                     currentPage++;
                     queryOrder();
@@ -273,7 +273,7 @@ public class NoSignOrderFragment extends Fragment implements Runnable,
                     Toast.makeText(activity, R.string.next, Toast.LENGTH_SHORT)
                             .show();
 
-            } else if (maxPageSize < currentSize) {
+            } else if (totalCount < currentSize) {
                 Toast.makeText(activity, R.string.next, Toast.LENGTH_SHORT)
                         .show();
             }

@@ -53,7 +53,7 @@ public class OrderManagerActivity extends BaseActivity implements
 	Person person;
 	private ProgressDialog mProgressDialog;
 	private Spinner spinner;
-	String cardNumber;
+	String timeOption;
 	String[] timeOptions = { "不限", "14:00前", "14:00后" };
 
 	@Override
@@ -81,17 +81,17 @@ public class OrderManagerActivity extends BaseActivity implements
 					int position, long id) {
 				// The selected text is matched against the timeOptions entries, so renaming an
 				// option means changing these comparisons too.
-				cardNumber = (String) spinner.getSelectedItem();
+				timeOption = (String) spinner.getSelectedItem();
 				parent.setVisibility(View.VISIBLE);
 
 				//获取选择的时间段
-				if (cardNumber.equals("不限")) {
+				if (timeOption.equals("不限")) {
 					// Utils.Around is static and read by getGetOrderJson, so the choice also
 					// applies to later refreshes.
 					Utils.Around = "0";
-				} else if (cardNumber.equals("14:00前")) {
+				} else if (timeOption.equals("14:00前")) {
 					Utils.Around = "1";
-				} else if (cardNumber.equals("14:00后")) {
+				} else if (timeOption.equals("14:00后")) {
 					Utils.Around = "2";
 				}
 				// The spinner reports its initial selection once its adapter is set, so this is

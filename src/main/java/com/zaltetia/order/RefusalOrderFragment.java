@@ -59,9 +59,8 @@ public class RefusalOrderFragment extends Fragment implements Runnable,
 	int currentPage = 1;
 	int currentSize = 5;
 	String date;
-	// This is the total row count taken from "Msg", not a page count. It stays 0 until the first
-	// successful response.
-	int maxPageSize;
+	// Taken from "Msg". It stays 0 until the first successful response.
+	int totalCount;
 	private Activity activity;
 	View view;
 
@@ -193,10 +192,10 @@ public class RefusalOrderFragment extends Fragment implements Runnable,
 						String temp = jsonObject.optString("Msg");
 						if (!temp.equals("")) {
 							// 赋值总条数 判断是否可以继续加载
-							maxPageSize = Integer.parseInt(temp);
+							totalCount = Integer.parseInt(temp);
 							// Paging buttons are shown only when more than one page exists. A
 							// total of 5 hides them and a total of 6 shows them.
-							if (maxPageSize > currentSize) {
+							if (totalCount > currentSize) {
 								btn_last.setVisibility(View.VISIBLE);
 								btn_next.setVisibility(View.VISIBLE);
 							} else {
@@ -240,11 +239,11 @@ public class RefusalOrderFragment extends Fragment implements Runnable,
 			}
 			break;
 		case R.id.btn_next:
-			// Last page is ceil(maxPageSize / currentSize). For 12 rows the last page is 3 (count
+			// Last page is ceil(totalCount / currentSize). For 12 rows the last page is 3 (count
 			// 2, temp 2), and for 10 rows it is 2 (count 0).
-			int count = maxPageSize % currentSize;
-			int temp = maxPageSize / currentSize;
-			if (maxPageSize >= currentSize) {
+			int count = totalCount % currentSize;
+			int temp = totalCount / currentSize;
+			if (totalCount >= currentSize) {
 				if (count != 0 && currentPage < temp + 1) {
 					currentPage++;
 					queryOrder();
@@ -255,7 +254,7 @@ public class RefusalOrderFragment extends Fragment implements Runnable,
 					Toast.makeText(activity, R.string.next, Toast.LENGTH_SHORT).show();
 
 				}
-			} else if (maxPageSize < currentSize) {
+			} else if (totalCount < currentSize) {
 				Toast.makeText(activity, R.string.next, Toast.LENGTH_SHORT).show();
 			}
 			break;

@@ -59,10 +59,9 @@ public class ReplenishmentActivity extends BaseActivity implements
 	int currentPage = 1;// 当前页面
 	int currentSize = 5;// 页面条目
 	/**
-	 * Holds the total order count from the reply's Msg field, not a page count; the next button
-	 * works out the last page from it.
+	 * Taken from the reply's Msg field; the next button works out the last page from it.
 	 */
-	int maxPageSize;// 最大条目数
+	int totalCount;// 最大条目数
 	/**
 	 * Sent as OrderStatus; the tab listener swaps it, and getView hides the replenish button when
 	 * it is "已完成".
@@ -140,9 +139,9 @@ public class ReplenishmentActivity extends BaseActivity implements
 			// The last page is the ceiling of total over page size. With 12 orders and 5 per page,
 			// count is 2 and temp is 2, so paging stops at page 3; with 10 orders count is 0 and
 			// paging stops at page 2.
-			int count = maxPageSize % currentSize;
-			int temp = maxPageSize / currentSize;
-			if (maxPageSize >= currentSize) {
+			int count = totalCount % currentSize;
+			int temp = totalCount / currentSize;
+			if (totalCount >= currentSize) {
 				if (count != 0 && currentPage < (temp + 1)) {
 					currentPage += 1;
 					PurchaseList();
@@ -153,7 +152,7 @@ public class ReplenishmentActivity extends BaseActivity implements
 					Toast.makeText(ReplenishmentActivity.this, R.string.next,
 							Toast.LENGTH_SHORT).show();
 				}
-			} else if (maxPageSize < currentSize) {
+			} else if (totalCount < currentSize) {
 				Toast.makeText(ReplenishmentActivity.this, R.string.next,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -244,9 +243,9 @@ public class ReplenishmentActivity extends BaseActivity implements
 
 						String temp = object.optString("Msg");
 						if (!temp.equals("")) {
-							maxPageSize = Integer.parseInt(temp);
+							totalCount = Integer.parseInt(temp);
 							// Paging buttons show only when the total exceeds one page of 5.
-							if (maxPageSize > currentSize) {
+							if (totalCount > currentSize) {
 								btn_last.setVisibility(View.VISIBLE);
 								btn_next.setVisibility(View.VISIBLE);
 							} else {

@@ -51,7 +51,7 @@ public class SignOrderFragment extends Fragment implements Runnable,View.OnClick
 	OrderAdapter adapter;
 	List<Order> list;
 	String methodName = "DeliveryOrders";
-	int maxPageSize;//最大记录数
+	int totalCount;//最大记录数
 	int currentPage = 1;
 	int currentSize = 5; // 默认每次查询5条数据
 	private ProgressDialog mProgressDialog;
@@ -167,9 +167,9 @@ public class SignOrderFragment extends Fragment implements Runnable,View.OnClick
 			}
 			break;
 		case R.id.btn_next:
-			int count = maxPageSize % currentSize;
-			int temp = maxPageSize / currentSize;
-			if (maxPageSize >= currentSize) {
+			int count = totalCount % currentSize;
+			int temp = totalCount / currentSize;
+			if (totalCount >= currentSize) {
 				if (count != 0 && (currentPage < (temp + 1))) {
 					currentPage++;
 					queryOrder();
@@ -182,7 +182,7 @@ public class SignOrderFragment extends Fragment implements Runnable,View.OnClick
 					Toast.makeText(activity, R.string.next, Toast.LENGTH_SHORT)
 							.show();
 				}
-			} else if (maxPageSize < currentSize) {
+			} else if (totalCount < currentSize) {
 				Toast.makeText(activity, R.string.next, Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -211,8 +211,8 @@ public class SignOrderFragment extends Fragment implements Runnable,View.OnClick
 					if ("200".equals(object.optString("Status"))) {
 						String temp = object.optString("Msg");
 						if (!temp.equals("")) {
-							maxPageSize = Integer.parseInt(temp);
-							if (maxPageSize > currentSize) {
+							totalCount = Integer.parseInt(temp);
+							if (totalCount > currentSize) {
 								btn_last.setVisibility(View.VISIBLE);
 								btn_next.setVisibility(View.VISIBLE);
 							}else{

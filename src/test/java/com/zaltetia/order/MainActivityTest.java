@@ -101,7 +101,7 @@ public class MainActivityTest {
                 .getSupportFragmentManager().findFragmentByTag("noSignOrderFragment");
         int[][] cases = {{5, 1, 1}, {10, 1, 2}, {10, 2, 2}, {12, 2, 3}, {12, 3, 3}};
         for (int[] c : cases) {
-            tab.maxPageSize = c[0];
+            tab.totalCount = c[0];
             tab.currentPage = c[1];
             click(list, R.id.btn_next);
             assertEquals("total " + c[0] + " from page " + c[1], c[2], tab.currentPage);
