@@ -46,7 +46,8 @@ public class OrderManagerAdapter extends BaseAdapter implements Runnable {
 
     Context context;
     List<Order> order_List;
-    // Receives the refreshed order list as message Utils.ALLORDER_CODE after a successful allocation.
+    // Receives the refreshed order list as message Utils.ALLORDER_CODE after a successful
+    // allocation.
     Handler AllOrderHandler;
     //配送人员List
     List<Person> person_List;

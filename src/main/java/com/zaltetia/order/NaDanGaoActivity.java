@@ -219,8 +219,8 @@ public class NaDanGaoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void run() {
 		
-		// Worker-thread request to "GetTakeCake". The reply comes back as what = Utils.NADANGAO, the code the
-		// handler checks.
+		// Worker-thread request to "GetTakeCake". The reply comes back as what = Utils.NADANGAO, the
+		// code the handler checks.
 		String result = ServiceUtils.getMember(json, sign, "GetTakeCake");
 		Message msg = handler.obtainMessage();
 		msg.what = Utils.NADANGAO;

@@ -39,7 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Lists the orders for the person's station, filtered by the time window chosen in the spinner.
- * Each query runs on a worker thread and is posted back to AllOrderHandler with what Utils.ALLORDER_CODE.
+ * Each query runs on a worker thread and is posted back to AllOrderHandler with what
+ * Utils.ALLORDER_CODE.
  */
 @SuppressLint({ "SimpleDateFormat", "HandlerLeak" })
 public class OrderManagerActivity extends BaseActivity implements
